@@ -538,6 +538,22 @@ public class Xfdu implements XfduNode{
 		  	setTextInfo( attribute_value.toString () );
 		}
 
+	    //
+	    // XFDU/@ID and XFDU/@objID attributes:
+	    //
+	    attribute = node.getFirstChild ().getAttribute ("ID");
+	    if (attribute != null) {
+		  attribute_value = attribute.getValue ();
+		  if (attribute_value != null)
+		  	setIdentifier( attribute_value.toString () );
+		}
+	    attribute = node.getFirstChild ().getAttribute ("objID");
+	    if (attribute != null) {
+		  attribute_value = attribute.getValue ();
+		  if (attribute_value != null)
+		  	setObjectIdentifier( attribute_value.toString () );
+		}
+
 		//
 		// XFDU packageHeader section:
 		//
@@ -1084,9 +1100,10 @@ public class Xfdu implements XfduNode{
 		if (schema_location == null)
 			throw new NullPointerException ("Invalid null schema location.");
 
-		// Converts the location into an absolute path resolved against the working directory. The
-		// target namespace is taken from the current xfdu prefix binding.
-		String location = new File(schema_location).toURI ().getPath();
+		// A URL, such as the "file:" or "jar:file:" one readManifest() stores, is kept as it is. A
+		// file path is made absolute against the working directory. The target namespace is taken
+		// from the current xfdu prefix binding.
+		String location = schema_location.matches ("[a-z]{2,}:.*") ? schema_location : new File(schema_location).toURI ().getPath();
 		return getSchemaValidator().validateSchema (getNamespace ().resolveNamespace (NAMESPACE_PREFIX), location, getFilename (), "      ");
 	}
 
@@ -1453,7 +1470,7 @@ public class Xfdu implements XfduNode{
             logger.info ("   Metadata Object: \"" + metadata_object.getIdentifier () + "\"");
             logger.info ("      Classification: \"" + metadata_object.getClassification () + "\"");
             logger.info ("      Other Classification: \"" + metadata_object.getOtherClass () + "\"");
-            logger.info ("      Category: \"" + metadata_object.getOtherCategory () + "\"");
+            logger.info ("      Category: \"" + metadata_object.getCategory () + "\"");
             logger.info ("      Other Category: \"" + metadata_object.getOtherCategory () + "\"");
 
             MetadataReference metadata_reference = metadata_object.getMetadataReference ();

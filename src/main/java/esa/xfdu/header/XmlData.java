@@ -57,7 +57,7 @@ public class XmlData {
 	 * element.
 	 */
 	public DrbNode toNode() {
-		DrbDefaultMutableNode xml_data = new DrbDefaultMutableNode("xmldata");
+		DrbDefaultMutableNode xml_data = new DrbDefaultMutableNode("xmlData");
 		if( this.any != null ) {
 			xml_data.appendChild(new XmlDocument(any));
 		}

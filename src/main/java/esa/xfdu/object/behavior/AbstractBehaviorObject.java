@@ -5,6 +5,7 @@ import fr.gael.drb.DrbDefaultAttributeList;
 import fr.gael.drb.DrbDefaultMutableNode;
 import fr.gael.drb.DrbNode;
 
+import java.io.FileNotFoundException;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Vector;
@@ -123,8 +124,13 @@ public class AbstractBehaviorObject implements BehaviorObject {
 	 * 
 	 */
 	public void delete() {
-		// This only logs a warning; no file is touched.
-		logger.warn("Not yet implemented");
+		// Deletes the file the mechanism refers to; a file already gone is logged.
+		try {
+			if(this.getMechanism() != null && !((AbstractMechanism) this.getMechanism()).getReference().getFile().delete())
+				logger.warn("Cannot delete: " + this.getMechanism().getLink());
+		} catch (FileNotFoundException e) {
+			logger.warn(e.getMessage());
+		}
 	}
 
 	/**

@@ -43,13 +43,36 @@ public abstract class AbstractDataObject extends AbstractObject implements DataO
 
 	
     public void delete() {
-        /* TODO */
-        logger.warn("Not yet implemented");
+        // Deletes the files located by the byte streams; a file already gone is logged.
+        for (ByteStream stream : getByteStreams()) {
+            for (FileLocation location : stream.getFileLocations2()) {
+                try {
+                    if (!location.getReference().getFile().delete())
+                        logger.warn("Cannot delete: " + location.getReference().getHref());
+                } catch (FileNotFoundException e) {
+                    logger.warn(e.getMessage());
+                }
+            }
+        }
     }
 
     public boolean moveTo(String dest) {
-        logger.warn("Not yet implemented");
-        return false;
+        // Each file keeps its href, now relative to dest, which becomes its reference's file path.
+        boolean moved = true;
+        for (ByteStream stream : getByteStreams()) {
+            for (FileLocation location : stream.getFileLocations2()) {
+                File target = new File(dest, location.getReference().getHref());
+                try {
+                    target.getParentFile().mkdirs();
+                    moved &= location.getReference().getFile().renameTo(target);
+                } catch (FileNotFoundException e) {
+                    logger.error(e.getMessage());
+                    moved = false;
+                }
+                location.getReference().updateFilepath(new File(dest));
+            }
+        }
+        return moved;
     }
 
     
@@ -76,7 +99,10 @@ public abstract class AbstractDataObject extends AbstractObject implements DataO
     	if(byteStream != null) {
     		Iterator<ByteStream> it = byteStream.iterator();
     		while(it.hasNext()) {
-    			data_object.appendChild(it.next().toNode());
+    			// A stream added through getByteStreams() gets its parent here, which its checksum needs.
+    			ByteStream stream = it.next();
+    			stream.setParent(this);
+    			data_object.appendChild(stream.toNode());
     		}
     	}
     

@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -365,7 +364,7 @@ public class ByteStream
     	
     	// create the fragments sizes
     	long[] sizes = new long[percents.length];
-    	File file = ((FLocat)this.fileLocation.iterator().next()).getReference().getFile();
+    	File file = this.fileLocation.iterator().next().getReference().getFile();
     	// create the fragments
     	sum = 0;
     	for (int i=0; i<percents.length; i++) {
@@ -395,7 +394,7 @@ public class ByteStream
     		throw new IllegalArgumentException("Cannot fragment the fLocat.");
 
     	// check arguments' validity, must check the whole file length
-    	File file = ((FLocat)this.fileLocation.iterator().next()).getReference().getFile();
+    	File file = this.fileLocation.iterator().next().getReference().getFile();
     	double sum = 0;
     	for (int i=0; i<sizes.length; i++)
     		sum += sizes[i];
@@ -405,7 +404,7 @@ public class ByteStream
     	if (sum != file.length())
     		throw new IllegalArgumentException("Invalid fragments sizes, sum of sizes must be equal to the file length.");
 
-    	FLocat fileLocation = (FLocat)this.fileLocation.iterator().next();
+    	FLocat fileLocation = new FLocat(this.fileLocation.iterator().next().getReference());
     	FLocat[] fileLocations = ByteStream.fragmentStream(
     			fileLocation, sizes, fileLocation.getReference().getFilePath(), destFolder);
 
@@ -819,7 +818,7 @@ public class ByteStream
     {
         logger.debug("Generating MD5 Checksum...");
         String checksum_string = null;
-        String checksum_type = null;
+        String checksum_type = this.getChecksumType();
 
         // (1) try to compute the MD5 adapted checksum if the file is local
         if (fileLocation.size() == 1)
@@ -895,24 +894,19 @@ public class ByteStream
                 try
                 {
                     // open and init
-                    FileReader freader = new FileReader(file);
+                    FileInputStream freader = new FileInputStream(file);
                     int nb_read_bytes = 0;
-                    char[] buf = new char[4096];
-                    byte[] buf2 = new byte[4096];
+                    byte[] buf = new byte[4096];
                     // execute
                     while (nb_read_bytes != -1)
                     {
                         nb_read_bytes = freader.read(buf);
-                        // XXX: ugly char -> byte
                         if (nb_read_bytes != -1)
                         {
-                            for (int i = 0; i < buf.length; i++)
-                            {
-                                buf2[i] = (byte) buf[i];
-                            }
-                            md.update(buf2, 0, nb_read_bytes);
+                            md.update(buf, 0, nb_read_bytes);
                         }
                     }
+                    freader.close();
 
                 }
                 catch (IOException ioe)
