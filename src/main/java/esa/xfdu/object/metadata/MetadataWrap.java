@@ -137,8 +137,9 @@ public class MetadataWrap extends AbstractMetadata
         if(this.getDataType() == BIN_DATA_TYPE)
         {
             data = new DrbDefaultMutableNode("binaryData");
-            //TODO Please Implement me
-            logger.warn("Binary data not implemented");
+            // The binary data is written as its stored string form, as the node constructor reads it.
+            if(this.getData() != null)
+                data.setValue(new fr.gael.drb.value.String(this.getData()));
         }
         else if(this.getDataType() == XML_DATA_TYPE)
         {
