@@ -450,7 +450,7 @@ public class ByteStream
     		// no bytes spill into the next fragment.
     		bytesToRead = (sizes[i] < 4096) ? sizes[i] : 4096;
     		while (nbWrite < sizes[i]) {
-    			if (nbWrite + bytesToRead > sizes[i]) {
+    			if (nbWrite + 4096 > sizes[i]) {
     				bytesToRead = sizes[i] - nbWrite;
     			}
     			else

@@ -153,7 +153,8 @@ public class ZipTransformer implements Transformer {
         		throw new IOException("File outside package directory: " + processingURI);
         	}
 
-        	uriPath = uriPath.substring(rootDirectory.getAbsolutePath().length());
+        	// Entry names are relative to the package directory, as the manifest's references are.
+        	uriPath = uriPath.substring(rootDirectory.getAbsolutePath().length() + 1);
         	
         	if(processingFile.isDirectory()) {
         		File [] files = processingFile.listFiles();
