@@ -14,6 +14,9 @@ import fr.gael.drb.DrbFactory;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -116,5 +119,18 @@ public class XfduReadTest {
 		assertTrue(output.contains("Other Category: \"oc\""));
 		assertTrue(output.contains("Data Object Pointer: \"dataB\""));
 		assertTrue(output.contains("Hyperlink Reference: \"data/b.bin\""));
+	}
+
+	@Test
+	public void argumentErrorsExitWithTheUsage() throws Exception {
+		for (String[] args : new String[][] { {}, { "-f", "a.xml", "-f", "b.xml" }, { "-f" } }) {
+			List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+					"-cp", System.getProperty("java.class.path"), "esa.xfdu.Xfdu"));
+			command.addAll(Arrays.asList(args));
+			Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+			String output = new String(process.getInputStream().readAllBytes());
+			assertEquals(1, process.waitFor());
+			assertTrue(output.contains("Usage:"));
+		}
 	}
 }
