@@ -1297,7 +1297,7 @@ public class Xfdu implements XfduNode{
      *   - optionally verifies checksums and validates the manifest.
 	 *
 	 * @param args Arguments of the XFDU/Package recognizer, namely:
-	 *        -f <xfdu_manifest_file>:File name of the XFDU manifest
+	 *        --filename | -f <xfdu_manifest_file>:File name of the XFDU manifest
 	 *             to be tested (printed out and verified against
 	 *             the relevant XFDU schema).
 	 *             If not provided, the program will not execute and
@@ -1308,7 +1308,7 @@ public class Xfdu implements XfduNode{
 	 *        --checksum: verify checksum of Data Objects and contained
 	 *             bytestreams.
 	 *             If not provided, no verification is done.
-	 *        --help | -h: prints out usage information.
+	 *        -help | --help | -h: prints out usage information.
 	 *        -v | --version: prints out the version.
 	 *
 	 * Argument errors cause the program to exit with an error code 1.
@@ -1324,10 +1324,10 @@ public class Xfdu implements XfduNode{
         //
         // Decodes input arguments:
         //
-        // Prints out help message if needed (i.e. "--help" or "-h"):
+        // Prints out help message if needed (i.e. "-help", "--help" or "-h"):
         //
         for (int iarg = 0 ; iarg < args.length ; iarg++)
-          if (args[iarg].equals ("--help") == true || args[iarg].equals ("-h") == true) {
+          if (args[iarg].equals ("-help") == true || args[iarg].equals ("--help") == true || args[iarg].equals ("-h") == true) {
             logger.info (usage ());
             return;
           }
@@ -1344,9 +1344,9 @@ public class Xfdu implements XfduNode{
 
         for (int iarg = 0 ; iarg < args.length ; iarg++) {
 
-          if (args[iarg].equals ("-f") == true) {
+          if (args[iarg].equals ("-f") == true || args[iarg].equals ("--filename") == true) {
 
-            // A second "-f" is an argument error and the first name is kept. A trailing "-f"
+            // A second "-f" or "--filename" is an argument error and the first name is kept. A trailing "-f"
             // without a value is also an error.
             if (filename != null) {
               logger.error ("The file name \"" + filename + "\" has already been provided as input XFDU Manifest.");

@@ -112,7 +112,10 @@ public class XfduReadTest {
 
 	@Test
 	public void dumpPrintsTheCategoryAndPointedObjects() throws Exception {
-		String output = Packages.run("-f", Packages.sample(folder.getRoot(), "").getPath());
+		String manifest = Packages.sample(folder.getRoot(), "").getPath();
+		String output = Packages.run("-f", manifest);
+		String date = "Execution date: .*";
+		assertEquals(output.replaceAll(date, ""), Packages.run("--filename", manifest).replaceAll(date, ""));
 
 		assertTrue(output.contains("XFDU Package: \"pkg1\""));
 		assertTrue(output.contains("Category: \"DMD\""));
@@ -123,13 +126,14 @@ public class XfduReadTest {
 
 	@Test
 	public void argumentErrorsExitWithTheUsage() throws Exception {
-		for (String[] args : new String[][] { {}, { "-f", "a.xml", "-f", "b.xml" }, { "-f" } }) {
+		for (String[] args : new String[][] { {}, { "-f", "a.xml", "-f", "b.xml" }, { "-f" },
+				{ "--filename", "a.xml", "-f", "b.xml" }, { "-f", "a.xml", "--filename" }, { "-help" } }) {
 			List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
 					"-cp", System.getProperty("java.class.path"), "esa.xfdu.Xfdu"));
 			command.addAll(Arrays.asList(args));
 			Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 			String output = new String(process.getInputStream().readAllBytes());
-			assertEquals(1, process.waitFor());
+			assertEquals(Arrays.asList(args).contains("-help") ? 0 : 1, process.waitFor());
 			assertTrue(output.contains("Usage:"));
 		}
 	}
