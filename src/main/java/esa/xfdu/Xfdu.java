@@ -221,15 +221,14 @@ public class Xfdu implements XfduNode{
             // Worked example with the URL
             // "jar:file:/opt/dist/home/lib/xfdu.jar!/esa/xfdu/Xfdu.class". Six parents up gives
             // "jar:file:/opt/dist", and removing the prefix below leaves "/opt/dist". If the URL
-            // has fewer than six levels, getParentFile() returns null and the loop throws
-            // NullPointerException.
+            // has fewer than six levels, the loop stops at its top level.
             File current_file = new File (documentation_url.toString ());
             if (current_file == null)
                 throw new RuntimeException ("Cannot retrieve installation base directory.");
             //
-            // Goes up six levels from the class location:
+            // Goes up six levels from the class location, at most up to its top level:
             //
-            for (int ifile = 0 ; ifile < 6 ; ifile++)
+            for (int ifile = 0 ; ifile < 6 && current_file.getParentFile () != null ; ifile++)
                 current_file = current_file.getParentFile ();
             //
             // Sets the desired installation base directory:
@@ -397,6 +396,7 @@ public class Xfdu implements XfduNode{
         Namespace namespace = new Namespace ();
         namespace.bind (NAMESPACE_PREFIX, NAMESPACE_URI);
         setNamespace (namespace);
+        setSchemaLocation (ClassLoader.getSystemResource ("xsd/"+XFDU_SCHEMA_RELATIVE_LOCATION) +"");
 
 	}
 
@@ -964,6 +964,7 @@ public class Xfdu implements XfduNode{
 	        logger.error ("Error while moving manifest file to " + destination_directory + filename);
 	        return false;
 	    }
+	    setFilename (target.getPath ());
 
 	    logger.warn ("Reference updates not yet implemented");
 
@@ -1053,6 +1054,7 @@ public class Xfdu implements XfduNode{
             logger.error ("Error while moving manifest file to " + destination_directory + filename);
             return false;
         }
+        setFilename (target.getPath ());
 
         //
         // Moves Content Units and Data Objects:
@@ -1095,7 +1097,7 @@ public class Xfdu implements XfduNode{
 	 * which the present XFDU has to be verified.
 	 */
 	public boolean validate(String schema_location){
-		// After the creating constructor, schemaLocation is null. Calling validate() there throws
+		// When no manifest was recognised, schemaLocation is null. Calling validate() there throws
 		// this exception.
 		if (schema_location == null)
 			throw new NullPointerException ("Invalid null schema location.");
@@ -1128,14 +1130,17 @@ public class Xfdu implements XfduNode{
 
 		PrintStream output_stream = new PrintStream (new FileOutputStream (file));
 
+		try {
 		DrbNode root_node = toNode();
 
 		// Prefixes in the written XML come from the current namespace bindings. This is why
 		// readManifest() and the constructors keep them up to date.
 		XmlWriter.Context context = new XmlWriter.Context(getNamespace(), null);
 		XmlWriter.writeXML(root_node, output_stream, context, true);
-
-		output_stream.close();
+		}
+		finally {
+			output_stream.close();
+		}
 
 		logger.debug ("Manifest file \"" + getFilename () + "\" saved.");
 	}
@@ -1261,9 +1266,8 @@ public class Xfdu implements XfduNode{
             logger.error ("Cannot create file instance for: " + getFilename ());
             return null;
         }
-        try {
-            // FileReader decodes with the platform default charset.
-            FileReader freader = new FileReader(manifest);
+        // FileReader decodes with the platform default charset.
+        try (FileReader freader = new FileReader(manifest)) {
 			StringWriter swriter = new StringWriter ();
 			int nb_read_bytes = 0;
 			char buf[] = new char[4096];
@@ -2074,11 +2078,11 @@ public class Xfdu implements XfduNode{
 
 	/**
 	 * Worked example: "/data/pkg/xfdumanifest.xml" gives "/data/pkg/". For a bare name such as
-	 * "m.xml", getParent() is null and the result is the string "null" followed by the separator.
+	 * "m.xml", getParent() is null and the result is "", the current directory.
 	 */
 	public String getFilePath () {
 	    String path = new File(filename).getParent();
-	    path = path + File.separator;
+	    path = (path == null) ? "" : path + File.separator;
 	    return path;
 	}
 

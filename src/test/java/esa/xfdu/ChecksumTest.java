@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import esa.xfdu.object.data.ByteStream;
+import esa.xfdu.object.data.FileContent;
+import esa.xfdu.object.data.FileLocation;
+import esa.xfdu.object.metadata.Reference;
+import esa.xfdu.object.metadata.Xlink;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -16,6 +20,8 @@ import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class ChecksumTest {
 
@@ -77,6 +83,21 @@ public class ChecksumTest {
 		ByteStream stream = new Xfdu(manifest.getPath()).getDataObject("dataC").getByteStream();
 		assertTrue(stream.verifyChecksum());
 		assertEquals(Packages.md5(original), stream.getChecksum(true));
+	}
+
+	@Test
+	public void aRemoteFileIsCheckedByteForByte() throws Exception {
+		byte[] content = Packages.bytes(3000, 4);
+		HttpServer server = Packages.serve(content);
+		try {
+			// a stream built in code, with no data object as its parent
+			ByteStream remote = new ByteStream((FileContent) null, "bs", null, -1, null, "MD5");
+			remote.addFileLocation(new FileLocation(new Reference(new Xlink("http://127.0.0.1:" + server.getAddress().getPort() + "/c.bin",
+					null, null, null, null, null, null), null, null, null, null, null, folder.getRoot().getPath())));
+			assertEquals(Packages.md5(Packages.write(folder.newFile("c.bin"), content)), remote.getChecksum(true));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

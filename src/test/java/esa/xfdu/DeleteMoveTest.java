@@ -33,8 +33,12 @@ public class DeleteMoveTest {
 		assertTrue(new Xfdu(manifest.getPath()).verifyChecksum());
 
 		File alone = folder.newFolder("alone");
-		assertTrue(new Xfdu(manifest.getPath()).moveTo(alone.getPath()));
+		Xfdu moved = new Xfdu(manifest.getPath());
+		assertTrue(moved.moveTo(alone.getPath()));
 		assertTrue(new File(alone, "xfdumanifest.xml").exists());
+		moved.save();
+		assertFalse(manifest.exists());
+		assertTrue(moved.delete());
 		assertTrue(new File(destination, "data/a.bin").exists());
 	}
 }

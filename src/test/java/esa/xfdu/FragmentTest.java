@@ -14,6 +14,8 @@ import esa.xfdu.object.metadata.Xlink;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +80,18 @@ public class FragmentTest {
 					null, null, null, null, null, dir.getPath() + File.separator)));
 		new File(dir, "frag").mkdirs();
 		new File(dir, "out").mkdirs();
+		// a file over 2 GiB (sparse) keeps its sizes: the missing folder is what stops it
+		RandomAccessFile big = new RandomAccessFile(new File(dir, "big.bin"), "rw");
+		big.setLength(3L << 30);
+		big.close();
+		ByteStream large = new ByteStream((FileContent) null, "big", null, -1, null, null);
+		large.addFileLocation(new FileLocation(new Reference(new Xlink("big.bin", null, null, null, null, null, null),
+				null, null, null, null, null, dir.getPath() + File.separator)));
+		try {
+			large.fragmentContent(new float[] { 100 }, "missing");
+			fail("A missing folder was accepted.");
+		} catch (FileNotFoundException expected) {
+		}
 
 		Runnable[] calls = {
 			() -> fragment(stream, new float[] { 50, 30 }),
@@ -92,6 +106,18 @@ public class FragmentTest {
 			}
 		}
 		assertEquals("[data/a.bin]", hrefs(stream).toString());
+	}
+
+	@Test
+	public void fragmentsAPackageOpenedByABareName() throws Exception {
+		File dir = folder.getRoot();
+		Packages.sample(dir, "");
+		new File(dir, "frag").mkdirs();
+		Packages.write(new File(dir, "Bare.java"), ("public class Bare { public static void main(String[] a) throws Exception {"
+				+ " new esa.xfdu.Xfdu(\"xfdumanifest.xml\").getDataObject(\"dataA\").getByteStream()"
+				+ ".fragmentContent(new float[] { 50, 50 }, \"frag\"); } }").getBytes());
+		Packages.java(dir, "-cp", System.getProperty("java.class.path"), "Bare.java");
+		assertEquals(500, new File(dir, "frag/a.bin_0.dat").length());
 	}
 
 	private static void fragment(ByteStream stream, Object sizes) {

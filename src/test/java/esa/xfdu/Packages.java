@@ -4,15 +4,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.zip.CRC32;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.WriterAppender;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Test helper: writes small XFDU packages into a folder and runs the command-line tool.
@@ -103,5 +109,28 @@ public class Packages {
 			Logger.getRootLogger().removeAppender(appender);
 		}
 		return output.toString();
+	}
+
+	/** Runs a JVM with the given arguments in dir and returns what it printed. */
+	public static String java(File dir, String... args) throws Exception {
+		List<String> command = new ArrayList<String>();
+		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		command.addAll(Arrays.asList(args));
+		Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		process.waitFor();
+		return output;
+	}
+
+	/** Serves content at every path on a loopback port: http://127.0.0.1:port/... */
+	public static HttpServer serve(byte[] content) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, content.length);
+			exchange.getResponseBody().write(content);
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 }

@@ -86,7 +86,7 @@ public class SaveTest {
 		unit.getChildren().add(child);
 		xfdu.add(unit);
 		xfdu.add(new ContentUnit("cu3", null, null, null, null, null, null, null));
-		xfdu.save();
+		assertTrue(xfdu.save(true));
 
 		Xfdu read = new Xfdu(name);
 		assertEquals("pkg", read.getIdentifier());
@@ -131,7 +131,7 @@ public class SaveTest {
 
 	@Test
 	public void behaviorObjectsSurviveASave() throws Exception {
-		File manifest = Packages.sample(folder.getRoot(), "  <behaviorObject ID=\"beh2\" behaviorType=\"run\">"
+		File manifest = Packages.sample(folder.getRoot(), "  <behaviorObject ID=\"beh2\" behaviorType=\"run\" created=\"2026-01-01\">"
 				+ "<interfaceDef ID=\"if1\" href=\"run.xml\"><inputParameter name=\"mode\" value=\"fast\"/>"
 				+ "<inputParameter name=\"input\"><dataObjectPointer ID=\"dop9\" dataObjectID=\"dataA\"/></inputParameter></interfaceDef>"
 				+ "<javaMechanism ID=\"java1\" href=\"run.jar\"/>"
@@ -141,6 +141,7 @@ public class SaveTest {
 
 		Xfdu read = new Xfdu(manifest.getPath());
 		String text = read.toString();
+		assertTrue(text.contains("<behaviorObject ID=\"beh2\" behaviorType=\"run\" created=\"2026-01-01\">"));
 		assertTrue(text.contains("<interfaceDef ID=\"if1\" href=\"run.xml\">"));
 		assertTrue(text.contains("<inputParameter name=\"mode\" value=\"fast\"/>"));
 		assertTrue(text.contains("<dataObjectPointer ID=\"dop9\" dataObjectID=\"dataA\"/>"));

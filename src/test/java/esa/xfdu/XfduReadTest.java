@@ -125,6 +125,15 @@ public class XfduReadTest {
 	}
 
 	@Test
+	public void runsFromAFolderFewerThanSixLevelsDeep() throws Exception {
+		File root = folder.getRoot();
+		Packages.write(new File(root, "esa/xfdu/Xfdu.class"), Xfdu.class.getResourceAsStream("Xfdu.class").readAllBytes());
+		File manifest = Packages.sample(folder.newFolder("pkg"), "");
+		String classpath = root.getPath() + File.pathSeparator + System.getProperty("java.class.path");
+		assertTrue(Packages.java(root, "-cp", classpath, "esa.xfdu.Xfdu", "-f", manifest.getPath()).contains("Content Unit: \"cu1\""));
+	}
+
+	@Test
 	public void argumentErrorsExitWithTheUsage() throws Exception {
 		for (String[] args : new String[][] { {}, { "-f", "a.xml", "-f", "b.xml" }, { "-f" },
 				{ "--filename", "a.xml", "-f", "b.xml" }, { "-f", "a.xml", "--filename" }, { "-help" } }) {

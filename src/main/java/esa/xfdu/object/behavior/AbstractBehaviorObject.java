@@ -89,10 +89,10 @@ public class AbstractBehaviorObject implements BehaviorObject {
 		if(this.getBehaviorType() != null)
 			attr_list.addItem(new DrbDefaultAttribute("behaviorType", 
 					new fr.gael.drb.value.String(this.getBehaviorType())));
-		// creationDate is written as the "create" attribute, the name the node constructor of
-		// DefaultBehaviorObject reads back.
+		// creationDate is written as the schema's "created" attribute, the name the node
+		// constructor of DefaultBehaviorObject reads back.
 		if(this.getCreationDate() != null)
-			attr_list.addItem(new DrbDefaultAttribute("create", 
+			attr_list.addItem(new DrbDefaultAttribute("created", 
 					new fr.gael.drb.value.String(this.getCreationDate())));
 		if(this.getTextInfo() != null)
 			attr_list.addItem(new DrbDefaultAttribute("textInfo", 

@@ -126,8 +126,8 @@ public class DefaultBehaviorObject extends AbstractBehaviorObject {
 			logger.error("Unconsistent query length result: " + 
 					sequence.getLength());
 
-		// /#[create] [optionnal]
-		if( (query = new Query("@create")) == null){
+		// /#[created] [optionnal]
+		if( (query = new Query("@created")) == null){
 			logger.error("Cannot create query instance");
 			return;
 		}

@@ -15,7 +15,7 @@ public interface Transformer {
 	 * Packs the given package into files of the output directory.
 	 * @param xfdu package to pack.
 	 * @param outputDirectory directory where the files are written.
-	 * @return the written files.
+	 * @return the written files, or null if the package cannot be packed.
 	 */
 	public File [] inverse(Xfdu xfdu, String outputDirectory);
 

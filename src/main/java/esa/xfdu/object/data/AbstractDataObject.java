@@ -232,7 +232,7 @@ public abstract class AbstractDataObject extends AbstractObject implements DataO
     	}
     	StringTokenizer st = new StringTokenizer(representation_identifiers," ");
     	String representation_identifier = null;
-    	if ( (representation_identifier = st.nextToken()) == null) {
+    	if (!st.hasMoreTokens() || (representation_identifier = st.nextToken()) == null) {
     		logger.info("No representation information for this data object");
     		return null;
     	}
@@ -255,7 +255,7 @@ public abstract class AbstractDataObject extends AbstractObject implements DataO
 		Collection<FileLocation> flocat = null;
 		// only the first byteStream is treated
 		// TODO : check if there are several byteStreams ?
-		if ( (flocat = getByteStreams().get(0).getFileLocations2()) == null ) {
+		if (getByteStreams().isEmpty() || (flocat = getByteStreams().get(0).getFileLocations2()) == null ) {
 		    logger.error("Cannot retrieve metadata reference");
 	      	return null;				
 		}
@@ -274,7 +274,7 @@ public abstract class AbstractDataObject extends AbstractObject implements DataO
 			
 			logger.info("Query: " + node_query);
 	        Environment environment   = new Environment();
-	        environment.setBaseURI(new File(xfduInstance.getFilename()).getParentFile().toURI().toString());
+	        environment.setBaseURI(new File(xfduInstance.getFilename()).getAbsoluteFile().getParentFile().toURI().toString());
 		    Query query = new Query(node_query, environment);
 		   
 	        DrbNode parsed_file_node = (DrbNode) query.evaluate(null).getItem(0);
@@ -413,7 +413,7 @@ public abstract class AbstractDataObject extends AbstractObject implements DataO
     	}
     	StringTokenizer st = new StringTokenizer(representation_identifiers," ");
     	String representation_identifier = null;
-    	if ( (representation_identifier = st.nextToken()) == null) {
+    	if (!st.hasMoreTokens() || (representation_identifier = st.nextToken()) == null) {
     		logger.info("No representation information for this data object");
     		return -1;
     	}
@@ -434,7 +434,7 @@ public abstract class AbstractDataObject extends AbstractObject implements DataO
 			    		       		        
 	       		        		        
 		Collection<FileLocation> flocat = null;
-		if ( (flocat = ((ByteStream) index_data_object.getByteStreams().get(0)).getFileLocations2()) == null ) {
+		if (index_data_object.getByteStreams().isEmpty() || (flocat = ((ByteStream) index_data_object.getByteStreams().get(0)).getFileLocations2()) == null ) {
 		    logger.error("Cannot retrieve metadata reference");
 	      	return -1;				
 		}
@@ -490,16 +490,16 @@ public abstract class AbstractDataObject extends AbstractObject implements DataO
                     wd += File.separator;
                 }
 
-                File script = new File(wd, "doscript.sh");
+                File script = File.createTempFile("doscript", ".sh", new File(wd));
                 PrintWriter writer = new PrintWriter(new FileWriter(script, false));
                 writer.println(system_command);
                 writer.close();
 
-                /* setting executable flag to the temporary script file */
-                Process chmodProcess = Runtime.getRuntime().exec("chmod 777 " + script.getAbsolutePath());
+                /* setting executable flag, for the owner only, to the temporary script file */
+                Process chmodProcess = Runtime.getRuntime().exec(new String[] {"chmod", "700", script.getAbsolutePath()});
                 chmodProcess.waitFor();
 
-                Process p = Runtime.getRuntime().exec(script.getAbsolutePath());
+                Process p = new ProcessBuilder(script.getAbsolutePath()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
                 InputStream reader = new BufferedInputStream(p.getInputStream());
 
                 StringBuffer buffer = new StringBuffer();
@@ -509,6 +509,7 @@ public abstract class AbstractDataObject extends AbstractObject implements DataO
                 }
                 outputText = buffer.toString();
                 reader.close();
+                p.waitFor();
 
                 /* removing script file */
                 script.delete();

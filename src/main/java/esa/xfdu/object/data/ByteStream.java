@@ -372,9 +372,9 @@ public class ByteStream
     		// length despite truncation and the 99..101 slack. For 1001 bytes and {25, 25, 50}:
     		// 250, 250, then 1001 - 500 = 501.
     		if (i == percents.length - 1)
-    			sizes[i] = (int) (file.length() - sum);
+    			sizes[i] = (long) (file.length() - sum);
     		else {
-				sizes[i] = (int) (file.length() * percents[i] / 100);
+				sizes[i] = (long) (file.length() * percents[i] / 100);
 				sum += sizes[i];
     		}
     	}
@@ -441,6 +441,7 @@ public class ByteStream
     	byte[] buffer = new byte[(int) bytesToRead];
 
     	// read the file
+    	try {
     	for (int i=0; i<sizes.length; i++) {
     		filePath = path + destFolder + File.separatorChar + file.getName() + "_" + i + ".dat";
     		out = new BufferedOutputStream(new FileOutputStream(filePath));
@@ -460,10 +461,8 @@ public class ByteStream
     			// write
     			out.write(buffer, 0, (int)nbRead);
     		}
-    		try {
-				out.close();
-			} catch (IOException e) {
-			}
+    		// a failed flush on close means a truncated fragment, so it is not caught
+    		out.close();
     		
     		// create a fLocat for each fragment
     		Xlink xlink = new Xlink(destFolder + File.separatorChar + file.getName() + "_" + i + ".dat",link.getRole(),link.getShow(),link.getTitle(),
@@ -475,11 +474,15 @@ public class ByteStream
     		
     		fragments[i] = new FLocat(fragmentRef);
     	}
-    	
-		try {
-			in.close();
-		} catch (IOException e) {
-		}
+    	} finally {
+    		// closes the input and, after an error, the fragment left open; closing again does nothing
+    		try {
+    			in.close();
+    			if (out != null)
+    				out.close();
+    		} catch (IOException e) {
+    		}
+    	}
 
     	return fragments;
     }
@@ -520,6 +523,7 @@ public class ByteStream
     	// Fragments are concatenated in collection order, and every href is resolved against the
     	// starting fragment's file path rather than its own.
     	Iterator<FileLocation> it = this.fileLocation.iterator();
+    	try {
     	while(it.hasNext()) {
     		xlink = ((FileLocation)it.next()).getReference().getXlink();
     		srcFile = resolveFragmentFile(ref.getFilePath(), xlink.getHref());
@@ -534,10 +538,17 @@ public class ByteStream
 			}
     	}
 
-    	try {
-			out.close();
-		} catch (IOException e) {
-		}
+    	// a failed flush on close means a truncated merged file, so it is not caught
+    	out.close();
+    	} finally {
+    		// after an error, closes the streams left open; closing again does nothing
+    		try {
+    			if (in != null)
+    				in.close();
+    			out.close();
+    		} catch (IOException e) {
+    		}
+    	}
     	
     	// modify the starting fLocat to point to the new file
 		xlink = new Xlink(destFile.substring(ref.getFilePath().length()), xlink.getRole(),xlink.getShow(),xlink.getTitle(),
@@ -851,7 +862,7 @@ public class ByteStream
             logger.debug ("Excuting:" + command);
             // The command output ends with a newline, which is stripped so the value compares
             // equal to a stored checksum.
-            return (AbstractDataObject.exec(command, parent.getInstance())).replaceAll("\n","");
+            return (AbstractDataObject.exec(command, parent == null ? null : parent.getInstance())).replaceAll("\n","");
         }
         
         if (fileLocation.size() > 0) 
@@ -975,6 +986,7 @@ public class ByteStream
             while ((nb_read_bytes = freader.read(buf)) != -1) {
                 crc_digest.update (buf,0,nb_read_bytes);
             }
+            freader.close();
             // %x gives lowercase hex with no leading zeros, e.g. 0x0a1b2c3d becomes "a1b2c3d". A
             // stored checksum written with padding or in uppercase will not compare equal.
             return String.format("%x",crc_digest.getValue());

@@ -9,11 +9,9 @@ import fr.gael.drb.query.Query;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.Writer;
+import java.io.OutputStream;
 import java.net.URL;
 
 import org.apache.log4j.Logger;
@@ -287,6 +285,13 @@ public class Reference
 			attr_list.addItem(new DrbDefaultAttribute("href",
 					new fr.gael.drb.value.String(getHref())));
 		}
+		// the other xlink attributes read by the node constructor
+		String[] names = { "role", "arcrole", "title", "show", "actuate", "type" };
+		String[] values = { getRole(), getArcrole(), getTitle(), getShow(), getActuate(), getType() };
+		for (int i = 0; i < names.length; i++) {
+			if (values[i] != null)
+				attr_list.addItem(new DrbDefaultAttribute(names[i], new fr.gael.drb.value.String(values[i])));
+		}
 
 		reference.setAttributes(attr_list);
 		return reference;
@@ -321,12 +326,11 @@ public class Reference
 		            {
 		                logger.error("Cannot retrieve location.");
 		            }
-	                InputStream is = url.openStream();
-	                Reader reader = new InputStreamReader(is);
+	                // the bytes are copied as they are; both streams are closed, also on error
 	                tmp = File.createTempFile("remote_ressource", ".tmp");
-	                Writer writer = new FileWriter(tmp);
-	                
-	                char buf[] = new char[4096];
+	                try (InputStream reader = url.openStream(); OutputStream writer = new FileOutputStream(tmp))
+	                {
+	                byte buf[] = new byte[4096];
 	                int nb_read_char = 0;
 	                
 	                while(nb_read_char != -1)
@@ -337,8 +341,7 @@ public class Reference
 	                        writer.write(buf, 0, nb_read_char);
 	                    }
 	                }
-	                writer.close();
-	                reader.close();
+	                }
 	                
 	                file = tmp;
 	            }
@@ -349,6 +352,7 @@ public class Reference
 	                {
 	                    e.printStackTrace();
 	                }
+	                throw (FileNotFoundException) new FileNotFoundException("Cannot retrieve href=\"" + href + "\"").initCause(e);
 	            }
 	        }
 	        else

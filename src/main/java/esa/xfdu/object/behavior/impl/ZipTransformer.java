@@ -65,13 +65,14 @@ public class ZipTransformer implements Transformer {
 			throw new IllegalArgumentException("The output directory "+outputDirectory+" is read only.");				
 		}
 		
-		this.file = new File [] {new File(outputDirectory+"test.zip")};
+		this.file = new File [] {new File(outputDirectory, "test.zip")};
 		
 		Xfdu asicXfdu = null;
 		
 		try {
 			asicXfdu = new Xfdu(xfdu.getFilename());
 		} catch (Exception e1) {
+			logger.error("Cannot read the package " + xfdu.getFilename() + ": " + e1.getMessage(), e1);
 			return null;
 		}
 		
@@ -89,6 +90,8 @@ public class ZipTransformer implements Transformer {
         // TODO : 
         // - deal with ZIP comment flag
 		
+        // set once the archive and the manifest are complete
+        boolean complete = false;
         try {
         	
         	stream  = new FileOutputStream(file[0]);
@@ -110,22 +113,26 @@ public class ZipTransformer implements Transformer {
 				try {
 					compressURI((URI)uris.get(i));
 				} catch(IOException ioe) {
-					// NO action.
+					// a file left out makes the archive incomplete
+					logger.error("Cannot add " + uris.get(i) + " to the archive.");
+					throw ioe;
 				}
 			}
-			
-			// save the manifest again
-			xfdu.save();
+			zipFile.close(); // writes the archive's directory
+			complete = true;
 		} catch(Exception e) {
 	    	logger.error(e.getCause(), e);
 	    } finally {
+	    	// save the manifest again, also when an error came after the rewritten one was saved
+	    	try { xfdu.save(); } catch (IOException ioe) { logger.error(ioe.getMessage(), ioe); complete = false; }
 	    	// TODO : to improve
-	    	try { zipFile.close(); } catch (IOException ioe) {}
-	    	try { dataStream.close(); } catch (IOException ioe) {}
-	    	try { stream.close(); } catch (IOException ioe) {}
+	    	if (zipFile != null) try { zipFile.close(); } catch (IOException ioe) {}
+	    	if (dataStream != null) try { dataStream.close(); } catch (IOException ioe) {}
+	    	if (stream != null) try { stream.close(); } catch (IOException ioe) {}
 	    }
         
-        return file;
+        // a broken or partial archive is no result
+        return complete ? file : null;
 	} /* inverse() */
     private void compressURI(URI processingURI) throws IOException {
         String uriPath = processingURI.getPath();
@@ -134,7 +141,7 @@ public class ZipTransformer implements Transformer {
         ZipEntry zipEntry = null;
         if(processingURI.getScheme() != null && processingURI.getScheme().matches("((http)|(ftp))")) {
             String urlPath = processingURI.toURL().toString();
-            zipEntry = new ZipEntry(urlPath.substring(urlPath.indexOf("//")+1));
+            zipEntry = new ZipEntry(urlPath.substring(urlPath.indexOf("//")+2));
             zipFile.putNextEntry(zipEntry);
             in =  new BufferedInputStream(processingURI.toURL().openStream());
         }
@@ -180,6 +187,7 @@ public class ZipTransformer implements Transformer {
 		int seek = 0;
 		BufferedOutputStream outputBuffer = new BufferedOutputStream(zipFile);
 		dataStream = new DataOutputStream(outputBuffer);
+		try {
 		do {
 			nb_read = in.read(buffer,0,buffer.length);
 			if (nb_read > 0) {
@@ -189,9 +197,11 @@ public class ZipTransformer implements Transformer {
 			seek += nb_read;
 		} while(nb_read != -1);
 	    zipFile.closeEntry();
+		} finally {
 	    try {
 	    	in.close();
 	    } catch (IOException ioe) {}
+		}
 	    stream.flush();
     }
     
