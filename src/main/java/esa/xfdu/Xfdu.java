@@ -1572,7 +1572,7 @@ public class Xfdu implements XfduNode{
 
             // Only the first byte stream of each data object is printed. An empty list throws
             // IndexOutOfBoundsException from get(0), not a null.
-            ByteStream bytestream = (ByteStream) data_object.getByteStreams ().get (0);
+            ByteStream bytestream = data_object.getByteStreams ().get (0);
             if (bytestream == null) {
                 logger.info ("      No Bytestream !!!");
                 continue;

@@ -40,7 +40,7 @@ public class XmlData {
 			return;
 		}
 		if (sequence.getLength() == 1) {
-			any = ((DrbNode)sequence.getItem(0)).toString();
+			any = sequence.getItem(0).toString();
 		} else if (sequence.getLength() > 1) {
 			logger.error("Unconsistent query length result: " + sequence.getLength());
 		}

@@ -106,7 +106,7 @@ public class DefaultBehaviorObject extends AbstractBehaviorObject {
 			return;
 		}
 		if(sequence.getLength() == 1)
-			this.setStructID((String) sequence.getItem(0).getValue().toString());
+			this.setStructID(sequence.getItem(0).getValue().toString());
 		else if(sequence.getLength() > 1)
 			logger.error("Unconsistent query length result: " + 
 					sequence.getLength());
@@ -121,7 +121,7 @@ public class DefaultBehaviorObject extends AbstractBehaviorObject {
 			return;
 		}
 		if(sequence.getLength() == 1)
-			this.setBehaviorType((String) sequence.getItem(0).getValue().toString());
+			this.setBehaviorType(sequence.getItem(0).getValue().toString());
 		else if(sequence.getLength() > 1)
 			logger.error("Unconsistent query length result: " + 
 					sequence.getLength());
@@ -136,7 +136,7 @@ public class DefaultBehaviorObject extends AbstractBehaviorObject {
 			return;
 		}
 		if(sequence.getLength() == 1)
-			this.setCreationDate((String) sequence.getItem(0).getValue().toString());
+			this.setCreationDate(sequence.getItem(0).getValue().toString());
 		else if(sequence.getLength() > 1)
 			logger.error("Unconsistent query length result: " + 
 					sequence.getLength());
@@ -151,7 +151,7 @@ public class DefaultBehaviorObject extends AbstractBehaviorObject {
 			return;
 		}
 		if(sequence.getLength() == 1)
-			this.setTextInfo((String) sequence.getItem(0).getValue().toString());
+			this.setTextInfo(sequence.getItem(0).getValue().toString());
 		else if(sequence.getLength() > 1)
 			logger.error("Unconsistent query length result: " + 
 					sequence.getLength());
@@ -166,7 +166,7 @@ public class DefaultBehaviorObject extends AbstractBehaviorObject {
 			return;
 		}
 		if(sequence.getLength() == 1)
-			this.setGroupID((String) sequence.getItem(0).getValue().toString());
+			this.setGroupID(sequence.getItem(0).getValue().toString());
 		else if(sequence.getLength() > 1)
 			logger.error("Unconsistent query length result: " + 
 					sequence.getLength());

@@ -63,7 +63,7 @@ public class InputParameter {
 		// Name is marked required but not enforced. With no match or several matches it stays
 		// null, and toNode then omits the name attribute.
 		if(sequence.getLength() == 1)
-			this.setName((String) sequence.getItem(0).getValue().toString());
+			this.setName(sequence.getItem(0).getValue().toString());
 		else if(sequence.getLength() > 1)
 			logger.error("Unconsistent query length result: " + 
 					sequence.getLength());
@@ -78,7 +78,7 @@ public class InputParameter {
 			return;
 		}
 		if(sequence.getLength() == 1)
-			this.setValue((String) sequence.getItem(0).getValue().toString());
+			this.setValue(sequence.getItem(0).getValue().toString());
 		else if(sequence.getLength() > 1)
 			logger.error("Unconsistent query length result: " + 
 					sequence.getLength());

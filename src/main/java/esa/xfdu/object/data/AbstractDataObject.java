@@ -434,7 +434,7 @@ public abstract class AbstractDataObject extends AbstractObject implements DataO
 			    		       		        
 	       		        		        
 		Collection<FileLocation> flocat = null;
-		if (index_data_object.getByteStreams().isEmpty() || (flocat = ((ByteStream) index_data_object.getByteStreams().get(0)).getFileLocations2()) == null ) {
+		if (index_data_object.getByteStreams().isEmpty() || (flocat = index_data_object.getByteStreams().get(0).getFileLocations2()) == null ) {
 		    logger.error("Cannot retrieve metadata reference");
 	      	return -1;				
 		}

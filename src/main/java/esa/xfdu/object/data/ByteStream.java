@@ -525,7 +525,7 @@ public class ByteStream
     	Iterator<FileLocation> it = this.fileLocation.iterator();
     	try {
     	while(it.hasNext()) {
-    		xlink = ((FileLocation)it.next()).getReference().getXlink();
+    		xlink = it.next().getReference().getXlink();
     		srcFile = resolveFragmentFile(ref.getFilePath(), xlink.getHref());
     		
         	in = new BufferedInputStream(new FileInputStream(srcFile));
@@ -836,7 +836,7 @@ public class ByteStream
         {  
             // A location without a file path borrows the parent's path. This requires setParent to
             // have been called, otherwise a NullPointerException is thrown.
-            FileLocation flo = ((FileLocation) fileLocation.iterator().next());
+            FileLocation flo = fileLocation.iterator().next();
 
             if (flo.getReference() == null) {
                 logger.warn("A file locator has no reference!");
@@ -896,7 +896,7 @@ public class ByteStream
             while (it.hasNext())
             {
                 File file = null;
-                if ((file = ((FileLocation) it.next()).getReference().getFile()) == null)
+                if ((file = it.next().getReference().getFile()) == null)
                 {
                     logger.error("Cannot retrieve file");
                     return null;
@@ -962,7 +962,7 @@ public class ByteStream
         // only a single file location is supported
         if (fileLocation.size() == 1)
         {
-            FileLocation flo = ((FileLocation) fileLocation.iterator().next());
+            FileLocation flo = fileLocation.iterator().next();
 
             if (flo.getReference() == null) {
                 logger.warn("A file locator has no reference!");
@@ -1008,7 +1008,7 @@ public class ByteStream
 
         Iterator<FileLocation> ifl = this.fileLocation.iterator();
         while (ifl.hasNext())
-            tmp.add(new FLocat(((FileLocation) ifl.next()).getReference()));
+            tmp.add(new FLocat(ifl.next().getReference()));
         return tmp;
     }
 
@@ -1106,7 +1106,7 @@ public class ByteStream
         if (this.fileLocation.size() > 0) {
             Iterator<FileLocation> flocat_iterator = this.fileLocation.iterator();
             while (flocat_iterator.hasNext()) {
-                ((FileLocation) flocat_iterator.next()).getReference().updateFilepath (home);
+                flocat_iterator.next().getReference().updateFilepath (home);
             }
         }
     }

@@ -234,7 +234,7 @@ public class ZipTransformer implements Transformer {
     		DataObject dataObject = (DataObject) iterator.next();
     		// only the first byteStream is treated
     		// TODO : check if there are several byteStreams ?
-    		ByteStream byteStream = (ByteStream)dataObject.getByteStreams().get(0);
+    		ByteStream byteStream = dataObject.getByteStreams().get(0);
     		Collection fLocats = byteStream.getFileLocations();
     		Iterator iter = fLocats.iterator();
     		// deals with each file location per byteStream : each fLocat points to a part of a file
