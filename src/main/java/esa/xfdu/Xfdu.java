@@ -1500,7 +1500,7 @@ public class Xfdu implements XfduNode{
             while (itwraps.hasNext ()) {
               MetadataWrap metadata_wrapper = itwraps.next ();
               // A data type of 1 is shown as binary. Any other value is shown as XML.
-              if (metadata_wrapper.getDataType () == 1)
+              if (metadata_wrapper.getDataType () == MetadataWrap.BIN_DATA_TYPE)
                 logger.info ("      Wrapped Data: \"" + metadata_wrapper.getIdentifier () + "\" (Binary)");
               else
                 logger.info ("      Wrapped Data: \"" + metadata_wrapper.getIdentifier () + "\" (XML)");
@@ -1611,7 +1611,7 @@ public class Xfdu implements XfduNode{
             fcontent = bytestream.getFileContent ();
             if (fcontent == null) {
                 logger.info ("         File Content: None");
-            } else if (fcontent.getContentType() == 1){
+            } else if (fcontent.getContentType() == FileContent.BINARY_CONTENT_ID){
                 logger.info ("         File Content: \"" + fcontent.getIdentifier() + "\" (Binary Data)");
             } else {
                 logger.info ("         File Content: \"" + fcontent.getIdentifier() + "\" (XML Data)");

@@ -78,7 +78,7 @@ public abstract class AbstractDataObject extends AbstractObject implements DataO
     
 
 	public DrbNode toNode() {
-    	DrbDefaultMutableNode data_object = new DrbDefaultMutableNode("dataObject");
+    	DrbDefaultMutableNode data_object = new DrbDefaultMutableNode(ELEMENT_NAME);
     	DrbDefaultAttributeList attr_list = new DrbDefaultAttributeList();
     	if(getIdentifier()!= null && !getIdentifier().equals("")) {
         	attr_list.addItem(new DrbDefaultAttribute("ID", new fr.gael.drb.value.String(getIdentifier())));

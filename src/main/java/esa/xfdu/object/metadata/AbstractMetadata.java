@@ -30,19 +30,19 @@ public class AbstractMetadata
 	{
 		switch(type)
 		{
-			case 0:
+			case METADATA_TYPE_DC:
 				setVocabularyName("DC");
 				break;
-			case 1:
+			case METADATA_TYPE_EAD:
 				setVocabularyName("EAD");
 				break;
-			case 2:
+			case METADATA_TYPE_FGDC:
 				setVocabularyName("FGDC");
 				break;
-			case 3:
+			case METADATA_TYPE_MARC:
 				setVocabularyName("MARC");
 				break;
-			case 4:
+			case METADATA_TYPE_OTHER:
 				setVocabularyName(null);
 				break;
 			default:

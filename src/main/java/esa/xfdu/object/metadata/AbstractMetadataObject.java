@@ -62,7 +62,7 @@ public class AbstractMetadataObject
 	 */
 	public DrbNode toNode()
 	{
-		DrbDefaultMutableNode metadata_object = new DrbDefaultMutableNode("metadataObject");
+		DrbDefaultMutableNode metadata_object = new DrbDefaultMutableNode(ELEMENT_NAME);
 
 		DrbDefaultAttributeList attr_list = new DrbDefaultAttributeList();
 
@@ -108,14 +108,14 @@ public class AbstractMetadataObject
 	 */
 	public String getClassification()
 	{
-		if (classification == 5) return "CONTEXT";
-		if (classification == 0) return "DED";
-		if (classification == 7) return "DESCRIPTION";
-		if (classification == 3) return "FIXITY";
-		if (classification == 8) return "OTHER";
-		if (classification == 4) return "PROVENANCE";
-		if (classification == 6) return "REFERENCE";
-		if (classification == 1) return "SYNTAX";
+		if (classification == CLASSIFICATION_CONTEXT) return "CONTEXT";
+		if (classification == CLASSIFICATION_DED) return "DED";
+		if (classification == CLASSIFICATION_DESCRIPTION) return "DESCRIPTION";
+		if (classification == CLASSIFICATION_FIXITY) return "FIXITY";
+		if (classification == CLASSIFICATION_OTHER) return "OTHER";
+		if (classification == CLASSIFICATION_PROVENANCE) return "PROVENANCE";
+		if (classification == CLASSIFICATION_REFERENCE) return "REFERENCE";
+		if (classification == CLASSIFICATION_SYNTAX) return "SYNTAX";
 		return null;
 	}
 

@@ -140,21 +140,21 @@ public class DefaultMetadataObject
 				String classif = "" + sequence.getItem(0).getValue();
 
 				if(classif.equals("CONTEXT"))
-					setClassification(5);
+					setClassification(CLASSIFICATION_CONTEXT);
 				else if(classif.equals("DED"))
-					setClassification(0);
+					setClassification(CLASSIFICATION_DED);
 				else if(classif.equals("DESCRIPTION"))
-					setClassification(7);
+					setClassification(CLASSIFICATION_DESCRIPTION);
 				else if(classif.equals("FIXITY"))
-					setClassification(3);
+					setClassification(CLASSIFICATION_FIXITY);
 				else if(classif.equals("OTHER"))
-					setClassification(8);
+					setClassification(CLASSIFICATION_OTHER);
 				else if(classif.equals("PROVENANCE"))
-					setClassification(4);
+					setClassification(CLASSIFICATION_PROVENANCE);
 				else if(classif.equals("REFERENCE"))
-					setClassification(6);
+					setClassification(CLASSIFICATION_REFERENCE);
 				else if(classif.equals("SYNTAX"))
-					setClassification(1);
+					setClassification(CLASSIFICATION_SYNTAX);
 			}
 			else if(sequence.getLength() > 1)
 				logger.error("Unconsistent query length result: " + sequence.getLength());
@@ -284,21 +284,21 @@ public class DefaultMetadataObject
 			String classif = classification;
 
 			if(classif.equals("CONTEXT"))
-				setClassification(5);
+				setClassification(CLASSIFICATION_CONTEXT);
 			else if(classif.equals("DED"))
-				setClassification(0);
+				setClassification(CLASSIFICATION_DED);
 			else if(classif.equals("DESCRIPTION"))
-				setClassification(7);
+				setClassification(CLASSIFICATION_DESCRIPTION);
 			else if(classif.equals("FIXITY"))
-				setClassification(3);
+				setClassification(CLASSIFICATION_FIXITY);
 			else if(classif.equals("OTHER"))
-				setClassification(8);
+				setClassification(CLASSIFICATION_OTHER);
 			else if(classif.equals("PROVENANCE"))
-				setClassification(4);
+				setClassification(CLASSIFICATION_PROVENANCE);
 			else if(classif.equals("REFERENCE"))
-				setClassification(6);
+				setClassification(CLASSIFICATION_REFERENCE);
 			else if(classif.equals("SYNTAX"))
-				setClassification(1);
+				setClassification(CLASSIFICATION_SYNTAX);
 		}
 		if(other_category != null)
 			setOtherCategory(other_category);

@@ -39,7 +39,7 @@ public class MetadataObjectReference
             throw new NullPointerException("Null metadata object");
         }
         // Check that role is valid
-        if(role < 0 || role > 3)
+        if(role < DESCRIPTIVE_INFORMATION || role > OTHER_INFORMATION)
         {
             // Accepted roles are 0 to 3, the values of DESCRIPTIVE_INFORMATION through
             // OTHER_INFORMATION. A new role constant needs this bound widened.
