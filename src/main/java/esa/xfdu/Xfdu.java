@@ -212,17 +212,17 @@ public class Xfdu implements XfduNode{
         // Computed once per JVM and stored in a static field. Every later instance reuses the
         // first result, whatever file it opens.
         if (distributionHome == null) {
-            URL documentation_url = ClassLoader.getSystemResource ("esa/xfdu/Xfdu.class");
+            URL class_url = ClassLoader.getSystemResource ("esa/xfdu/Xfdu.class");
             //
-            // Checks the supplied documentation URL value:
+            // Checks the supplied class URL value:
             //
-            if (documentation_url == null)
+            if (class_url == null)
                 throw new RuntimeException ("Cannot get Xfdu class path (null)");
             // Worked example with the URL
             // "jar:file:/opt/dist/home/lib/xfdu.jar!/esa/xfdu/Xfdu.class". Six parents up gives
             // "jar:file:/opt/dist", and removing the prefix below leaves "/opt/dist". If the URL
             // has fewer than six levels, the loop stops at its top level.
-            File current_file = new File (documentation_url.toString ());
+            File current_file = new File (class_url.toString ());
             if (current_file == null)
                 throw new RuntimeException ("Cannot retrieve installation base directory.");
             //
@@ -1206,13 +1206,13 @@ public class Xfdu implements XfduNode{
 				// Update each bytestream must be done !
 				//
 				Iterator<ByteStream> it = dobject.getByteStreams().iterator();
-				ByteStream t;
+				ByteStream byte_stream;
 				while (it.hasNext()){
-					t = it.next();
+					byte_stream = it.next();
 
 					// For a bare name such as "out.xml", getParentFile() is null and null is
 					// passed on.
-					t.updateFilepath(new File (getFilename()).getParentFile());
+					byte_stream.updateFilepath(new File (getFilename()).getParentFile());
 				}
 			}
 		}

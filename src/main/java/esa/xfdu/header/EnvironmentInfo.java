@@ -48,8 +48,8 @@ public class EnvironmentInfo {
 			logger.error("Cannot retrieve query result");
 			return;
 		}
-		for (int iei = 0;iei < sequence.getLength();iei++) {
-			getXmlData().add(new XmlData((DrbNode)sequence.getItem(iei)));
+		for (int ixd = 0;ixd < sequence.getLength();ixd++) {
+			getXmlData().add(new XmlData((DrbNode)sequence.getItem(ixd)));
 		}
 		if ((query = new Query("extension")) == null) {
 			logger.error("Cannot create query instance");

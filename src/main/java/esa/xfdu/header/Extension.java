@@ -57,10 +57,10 @@ public class Extension {
 	 * extension element.
 	 */
 	public DrbNode toNode() {
-		DrbDefaultMutableNode xml_data = new DrbDefaultMutableNode("extension");
+		DrbDefaultMutableNode extension = new DrbDefaultMutableNode("extension");
 		if( this.any != null ) {
-			xml_data.appendChild(new XmlDocument(any));
+			extension.appendChild(new XmlDocument(any));
 		}
-		return xml_data;
+		return extension;
 	}
 }

@@ -170,8 +170,8 @@ public abstract class AbstractDataObject extends AbstractObject implements DataO
     	this.repID = _repID;
     }
 
-	protected void setSize(long size2) {
-		this.size = size2;
+	protected void setSize(long _size) {
+		this.size = _size;
 	}
 	
 	protected void setMimeType(String _mimeType) {
@@ -475,8 +475,8 @@ public abstract class AbstractDataObject extends AbstractObject implements DataO
         String outputText = null;
 
         try {
-            String proc_name = System.getProperty("os.name");
-            if (proc_name.startsWith("Linux")) {
+            String os_name = System.getProperty("os.name");
+            if (os_name.startsWith("Linux")) {
                
                 String wd = System.getProperty("java.io.tmpdir");
                 if (instance != null && instance.getWorkingDirectory() != null) {

@@ -556,9 +556,9 @@ public class ByteStream
 		// The new href is destFile with the leading file path cut off by length, so destFolder is
 		// expected to begin with that path: "/data/" and "/data/out" give "out/img.bin". The xlink
 		// attributes come from the last fragment visited.
-		Reference fragmentRef = new Reference(xlink, ref.getIdentifier(), ref.getLocType(), ref.getLocator(), ref.getOtherLocType(), ref.getTextInfo(), ref.getFilePath());
+		Reference mergedRef = new Reference(xlink, ref.getIdentifier(), ref.getLocType(), ref.getLocator(), ref.getOtherLocType(), ref.getTextInfo(), ref.getFilePath());
 
-		FLocat fileLocation = new FLocat(fragmentRef);
+		FLocat fileLocation = new FLocat(mergedRef);
 		// All fragment locations collapse into one. The fragment files are left on disk.
 		this.fileLocation.clear();
 		this.fileLocation.add(fileLocation);
