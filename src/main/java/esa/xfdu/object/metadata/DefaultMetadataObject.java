@@ -281,23 +281,21 @@ public class DefaultMetadataObject
 		// This table must match getClassification and the node constructor above.
 		if(classification != null)
 		{
-			String classif = classification;
-
-			if(classif.equals("CONTEXT"))
+			if(classification.equals("CONTEXT"))
 				setClassification(CLASSIFICATION_CONTEXT);
-			else if(classif.equals("DED"))
+			else if(classification.equals("DED"))
 				setClassification(CLASSIFICATION_DED);
-			else if(classif.equals("DESCRIPTION"))
+			else if(classification.equals("DESCRIPTION"))
 				setClassification(CLASSIFICATION_DESCRIPTION);
-			else if(classif.equals("FIXITY"))
+			else if(classification.equals("FIXITY"))
 				setClassification(CLASSIFICATION_FIXITY);
-			else if(classif.equals("OTHER"))
+			else if(classification.equals("OTHER"))
 				setClassification(CLASSIFICATION_OTHER);
-			else if(classif.equals("PROVENANCE"))
+			else if(classification.equals("PROVENANCE"))
 				setClassification(CLASSIFICATION_PROVENANCE);
-			else if(classif.equals("REFERENCE"))
+			else if(classification.equals("REFERENCE"))
 				setClassification(CLASSIFICATION_REFERENCE);
-			else if(classif.equals("SYNTAX"))
+			else if(classification.equals("SYNTAX"))
 				setClassification(CLASSIFICATION_SYNTAX);
 		}
 		if(other_category != null)
